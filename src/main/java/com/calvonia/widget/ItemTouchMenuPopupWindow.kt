@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.calvonia.R
 import com.calvonia.base.decoration.SimpleLineItemDecoration
-import com.calvonia.tools.DimenUtils
+import com.calvonia.utils.DimenUtils
 import com.calvonia.widget.view.TriangleIndicatorView
 import com.util.display.ScreenUtils
 import com.util.log.LogUtils
@@ -43,8 +43,8 @@ class ItemTouchMenuPopupWindow(private val context: Context,
             BaseQuickAdapter<MenuItem, BaseViewHolder>(R.layout.simple_text_view, itemList) {
         @SuppressLint("ClickableViewAccessibility")
         override fun convert(helper: BaseViewHolder, item: MenuItem?) {
-            helper.setText(shifangfm.cn.R.id.tv_title, item?.title)
-            val mTvTitle = helper.itemView.findViewById<TextView>(shifangfm.cn.R.id.tv_title)
+            helper.setText(R.id.tv_title, item?.title)
+            val mTvTitle = helper.itemView.findViewById<TextView>(R.id.tv_title)
             val lp = mTvTitle.layoutParams as FrameLayout.LayoutParams
             // bottomAligned is indicatorOnTop, so the 2dp gap always sits on the side the
             // indicator is on.
@@ -86,11 +86,11 @@ class ItemTouchMenuPopupWindow(private val context: Context,
         val contentView = View.inflate(context, R.layout.popupwindow_menu, null)
         contentView.findViewById<TriangleIndicatorView>(R.id.ti_root).let { indicatorView ->
             indicatorStartMargin = (indicatorView.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-                MarginLayoutParamsCompat.a(it)
+                MarginLayoutParamsCompat.getMarginStart(it)
             } ?: 0
             indicatorTopMargin = (indicatorView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         }
-        val recycleView = contentView.findViewById<RecyclerView>(shifangfm.cn.R.id.recycler_view).apply {
+        val recycleView = contentView.findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
             adapter = MenuItemAdapter(itemList, indicatorOnTop).apply {
@@ -131,9 +131,9 @@ class ItemTouchMenuPopupWindow(private val context: Context,
             val anchorCenterX = locationOnScreen[0] + anchorView.width / 2
 
             // Example: anchor at x=300 with width 40 (center 320), popupWidth 200,
-            // indicatorStartMargin 10 gives popupX = 300 - 10 - 100 = 190 and indicatorMargin =
-            // 320 - 190 - 10 = 120.
-            var popupX = locationOnScreen[0] + xOff - indicatorStartMargin - popupWidth / 2
+            // indicatorStartMargin 10 gives popupX = 320 - 10 - 100 = 210 and indicatorMargin =
+            // 320 - 210 - 10 = 100.
+            var popupX = anchorCenterX + xOff - indicatorStartMargin - popupWidth / 2
             if (popupX + popupWidth > ScreenUtils.screenWidth) {
                 //超出屏幕右边,以右边界为最大边界
                 popupX = ScreenUtils.screenWidth - popupWidth
@@ -151,7 +151,7 @@ class ItemTouchMenuPopupWindow(private val context: Context,
             }
 
             this.showAtLocation(parent, gravity,
-                    locationOnScreen[0] + xOff - indicatorStartMargin - popupWidth / 2,
+                    popupX,
                     if (indicatorOnTop) {
                         // With the indicator on top, the popup's top is placed at the anchor's
                         // top. Otherwise the popup is raised by its own height.
@@ -176,7 +176,7 @@ class ItemTouchMenuPopupWindow(private val context: Context,
         }
         LogUtils.log("ItemTouchMenuPopupWindow::showWithPos", "x = $xOff, y =$yOff")
         this.showAtLocation(parent, Gravity.NO_GRAVITY, xOff - popupWidth / 2,
-                yOff - popupHeight - DimenUtils.dpToPx(15))
+                yOff - popupHeight - DimenUtils.dp2px(15))
         contentView.invalidate()
     }
 

@@ -28,7 +28,7 @@ import com.calvonia.main.model.BagsModel.CanReceiveBean
 import com.calvonia.main.utils.GiftBagsHelper
 import com.util.ViewClickObservable
 import com.util.log.LogUtils
-import com.util.common.ScreenUtils
+import com.util.display.ScreenUtils
 import com.util.common.TimeUtils
 import com.util.toast.ToastUtils
 import com.util.string.GsonKit
@@ -107,8 +107,8 @@ class GiftBagsFragment : BaseFragment() {
                     receiveGift()
                 }
                 adapter = imageAdapter
-                a(object: RecyclerView.OnScrollListener() {
-                    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                addOnScrollListener(object: RecyclerView.OnScrollListener() {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         val view = manager.findViewByPosition(currentPosition)
                         if (null != view) {
@@ -164,7 +164,7 @@ class GiftBagsFragment : BaseFragment() {
                 layoutParam.width = buttonWidth.toInt()
                 layoutParams = layoutParam
             }
-            channelName = (view.findViewById<TextView>(shifangfm.cn.R.id.tv_title))?.apply {
+            channelName = (view.findViewById<TextView>(R.id.tv_title))?.apply {
                 val layoutParam = layoutParams as ConstraintLayout.LayoutParams
                 layoutParam.setMargins(0, adaptButtonBottomGap.toInt(), 0, 0)
                 layoutParams = layoutParam
@@ -210,8 +210,8 @@ class GiftBagsFragment : BaseFragment() {
 
             // Clicks on the cover and on the button both end in receiveGift, like child clicks on
             // adapter items.
-            Observable.a(ViewClickObservable(coverImage)).f(1200L, TimeUnit.MILLISECONDS).d(Consumer<View> { receiveGift() })
-            Observable.a(ViewClickObservable(getBagsButton)).f(1200L, TimeUnit.MILLISECONDS).d(Consumer<View> { receiveGift() })
+            Observable.wrap(ViewClickObservable(coverImage)).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe(Consumer<View> { receiveGift() })
+            Observable.wrap(ViewClickObservable(getBagsButton)).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe(Consumer<View> { receiveGift() })
             startPulseAnimation()
             startCountdown()
         }
@@ -236,18 +236,18 @@ class GiftBagsFragment : BaseFragment() {
             // the last item. currentPosition is set here as well as in bindPosition, so the scroll
             // listener reads the new index.
             if (currentPosition < (imageAdapter!!.itemCount - 1)) {
-                recyclerView?.b(currentPosition + 1)
+                recyclerView?.scrollToPosition(currentPosition + 1)
                 currentPosition += 1
             } else {
-                recyclerView?.b(0)
+                recyclerView?.scrollToPosition(0)
                 currentPosition = 0
             }
         } else {
             if (currentPosition == 0) {
-                recyclerView?.b(imageAdapter!!.itemCount - 1)
+                recyclerView?.scrollToPosition(imageAdapter!!.itemCount - 1)
                 currentPosition = imageAdapter!!.itemCount - 1
             } else {
-                recyclerView?.b(currentPosition - 1)
+                recyclerView?.scrollToPosition(currentPosition - 1)
                 currentPosition -= 1
             }
         }
@@ -285,9 +285,9 @@ class GiftBagsFragment : BaseFragment() {
         // The count is one more than seconds, so both the first value and the zero value are
         // covered.
         timerDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
-                .a(1L + seconds)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(Action {
+                .take(1L + seconds)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(Action {
                     // Hides the countdown group again; the group was made visible just before this
                     // chain was built.
                     timeGroup?.let { ViewUtils.setVisible(it, false) }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.widget.dialog.CommonDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
-import shifangfm.cn.R
+import com.calvonia.R
 import java.util.concurrent.TimeUnit
 
 /**

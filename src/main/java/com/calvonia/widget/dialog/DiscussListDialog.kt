@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.calvonia.R
-import com.calvonia.util.ViewUtils
+import com.calvonia.utils.ViewUtils
 import com.calvonia.lecture.adapter.DiscussMainAdapter
 import com.calvonia.lecture.helper.DiscussPresenter
 import com.calvonia.lecture.helper.LectureCountHelper
@@ -18,11 +18,11 @@ import com.calvonia.lecture.model.DiscussMsgList
 
 class DiscussListDialog(private val mContext: Context, private var mPresenter: DiscussPresenter, val countView: TextView?) {
 
-    private val dialog: BottomSheetDialog? = createDialog()
     private var countTv: TextView? = null
     private var lectureCountText: TextView? = null
     private var adapter: DiscussMainAdapter? = null
     private var listLayout: View? = null
+    private val dialog: BottomSheetDialog? = createDialog()
 
 
     fun show() {
@@ -78,7 +78,7 @@ class DiscussListDialog(private val mContext: Context, private var mPresenter: D
         this.countTv = root.findViewById(R.id.tv_count)
 
         lectureCountText?.text = LectureCountHelper.defaultTitle()
-        val recyclerView = root.findViewById<RecyclerView>(shifangfm.cn.R.id.recyclerView)
+        val recyclerView = root.findViewById<RecyclerView>(R.id.recyclerView)
         val adapter = DiscussMainAdapter(ArrayList(), mPresenter)
         val emptyView = LayoutInflater.from(mContext).inflate(R.layout.layout_empty_view, null)
         if (null != emptyView) {
@@ -122,12 +122,12 @@ class DiscussListDialog(private val mContext: Context, private var mPresenter: D
         recyclerView.adapter = adapter
 
 
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             private var firstVisibleItem: Int = 0
             private var lastPostion = -1
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).n()
+                firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 // Only the sign of the argument matters; a positive value asks about scrolling
                 // down, so this fires once the bottom is reached.
                 if (!recyclerView.canScrollVertically(300)) {

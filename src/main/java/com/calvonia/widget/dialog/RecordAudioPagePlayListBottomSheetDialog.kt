@@ -42,12 +42,12 @@ class RecordAudioPagePlayListBottomSheetDialog(context: Activity,
     private fun highlightLecture(lectureId: Int) {
         this.lectureId = lectureId
         adapter?.run {
-            this.selectLecture(this@RecordAudioPagePlayListBottomSheetDialog.lectureId)
+            this.setSelectedId(this@RecordAudioPagePlayListBottomSheetDialog.lectureId)
             notifyDataSetChanged()
         }
         recyclerView?.run {
             // Passes -1 when the adapter is missing or nothing is selected.
-            RecyclerViewUtils.scrollToPosition(this, this@RecordAudioPagePlayListBottomSheetDialog.adapter?.selectedPosition() ?: -1)
+            RecyclerViewUtils.scrollToPosition(this, this@RecordAudioPagePlayListBottomSheetDialog.adapter?.getSelectedPosition() ?: -1)
         }
     }
 
@@ -112,10 +112,10 @@ class RecordAudioPagePlayListBottomSheetDialog(context: Activity,
         }
 
         hide()
-        recyclerView = dialogView.findViewById<RecyclerView>(shifangfm.cn.R.id.recycler_view).apply {
+        recyclerView = dialogView.findViewById<RecyclerView>(R.id.recycler_view).apply {
             addItemDecoration(SimpleItemDecoration.create(context, DefaultItemDecoration()))
             adapter = RecordPagePlayListAdapter(lectures, lectureInfo).let {
-                it.selectLecture(lectureId)
+                it.setSelectedId(lectureId)
                 it.setOnItemClickListener(this@RecordAudioPagePlayListBottomSheetDialog)
                 this@RecordAudioPagePlayListBottomSheetDialog.adapter = it
                 it
@@ -126,7 +126,7 @@ class RecordAudioPagePlayListBottomSheetDialog(context: Activity,
             post(object : Runnable {
                 override fun run() {
                     recyclerView?.run {
-                        RecyclerViewUtils.scrollToPosition(this, this@RecordAudioPagePlayListBottomSheetDialog.adapter?.selectedPosition() ?: -1)
+                        RecyclerViewUtils.scrollToPosition(this, this@RecordAudioPagePlayListBottomSheetDialog.adapter?.getSelectedPosition() ?: -1)
                     }
                 }
             })
@@ -157,7 +157,7 @@ class RecordAudioPagePlayListBottomSheetDialog(context: Activity,
             // highlighted lecture.
             if (!isShowing) {
                 recyclerView?.run {
-                    RecyclerViewUtils.scrollToPosition(this, this@RecordAudioPagePlayListBottomSheetDialog.adapter?.selectedPosition() ?: -1)
+                    RecyclerViewUtils.scrollToPosition(this, this@RecordAudioPagePlayListBottomSheetDialog.adapter?.getSelectedPosition() ?: -1)
                 }
                 show()
             }

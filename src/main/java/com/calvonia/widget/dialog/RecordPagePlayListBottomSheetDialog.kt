@@ -39,7 +39,7 @@ class RecordPagePlayListBottomSheetDialog(
 
             // Runs even while the dialog is hidden, and with -1 when there is no adapter or
             // selection.
-            recyclerView?.b(adapter?.getSelectedPosition() ?: -1)
+            recyclerView?.scrollToPosition(adapter?.getSelectedPosition() ?: -1)
         }
     private var itemClickListener: BaseQuickAdapter.OnItemClickListener? = null
     private val dialog: BottomSheetDialog?
@@ -57,7 +57,7 @@ class RecordPagePlayListBottomSheetDialog(
     fun show() {
         if (dialog != null && dialog!!.isShowing.not()) {
             // Re-applied on every show because the selection may have changed while hidden.
-            recyclerView?.b(adapter?.getSelectedPosition() ?: -1)
+            recyclerView?.scrollToPosition(adapter?.getSelectedPosition() ?: -1)
             dialog!!.show()
         }
     }
@@ -90,8 +90,8 @@ class RecordPagePlayListBottomSheetDialog(
             }
         }
         dismiss()
-        val recyclerView = root.findViewById<RecyclerView>(shifangfm.cn.R.id.recycler_view)
-        recyclerView.a(SimpleItemDecoration.create(recyclerView.context, DefaultItemDecoration()))
+        val recyclerView = root.findViewById<RecyclerView>(R.id.recycler_view)
+        recyclerView.addItemDecoration(SimpleItemDecoration.create(recyclerView.context, DefaultItemDecoration()))
         adapter = RecordPagePlayListAdapter(list, lectureInfo)
         adapter!!.setSelectedId(selectId)
         adapter!!.onItemClickListener = this
@@ -99,7 +99,7 @@ class RecordPagePlayListBottomSheetDialog(
         this@RecordPagePlayListBottomSheetDialog.recyclerView = recyclerView
         // Deferred so it runs after the adapter is attached; falls back to 0 here rather than -1.
         recyclerView.post {
-            recyclerView.b(adapter?.getSelectedPosition() ?: 0)
+            recyclerView.scrollToPosition(adapter?.getSelectedPosition() ?: 0)
         }
 
         val cancel = root.findViewById<View>(R.id.cancel)
@@ -140,15 +140,15 @@ class RecordPagePlayListBottomSheetDialog(
     open class DiffCallBack : DiffUtil.Callback() {
         private lateinit var oldList: List<BaseLectureModel>
         private lateinit var newList: List<BaseLectureModel>
-        override fun a(): Int {
+        override fun getOldListSize(): Int {
             return oldList.size
         }
 
-        override fun b(): Int {
+        override fun getNewListSize(): Int {
             return newList.size
         }
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Items are matched by id alone.
             return oldList[oldItemPosition].id == newList[newItemPosition].id
         }
@@ -156,7 +156,7 @@ class RecordPagePlayListBottomSheetDialog(
         /**
          * Contents always count as equal, so matched items are never reported as changed.
          */
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return true
         }
 
