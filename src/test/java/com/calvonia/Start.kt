@@ -1,16 +1,11 @@
 package com.calvonia
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
-import com.calvonia.main.MainActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -24,13 +19,8 @@ class Start {
 
     @Test
     fun start() {
-        val intent = Intent()
-        for ((property, extra) in listOf("bags" to MainActivity.GIFT_BAGS_INFO,
-                "lecture" to MainActivity.LECTURE_INFO, "lectures" to MainActivity.LECTURES)) {
-            System.getProperty(property)?.takeIf { it.isNotEmpty() }?.let { intent.putExtra(extra, File(it).readText()) }
-        }
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        fun json(property: String) = System.getProperty(property)?.takeIf { it.isNotEmpty() }?.let { File(it).readText() }
+        val activity = launch(json("bags"), json("lecture"), json("lectures"))
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

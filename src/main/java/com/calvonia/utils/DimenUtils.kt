@@ -1,9 +1,9 @@
 package com.calvonia.utils
 
-import android.content.res.Resources
+import com.util.display.ScreenUtils
 
 object DimenUtils {
 
     @JvmStatic
-    fun dp2px(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+    fun dp2px(dp: Int): Int = ScreenUtils.dpToPx(dp.toFloat())
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
@@ -12,7 +13,7 @@ class SimpleItemDecoration private constructor(context: Context, decoration: Def
         RecyclerView.ItemDecoration() {
 
     private val height = context.resources.getDimensionPixelSize(decoration.heightRes)
-    private val paint = Paint().apply { color = context.resources.getColor(decoration.colorRes, null) }
+    private val paint = Paint().apply { color = ContextCompat.getColor(context, decoration.colorRes) }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         outRect.bottom = height

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
+import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
@@ -17,7 +18,7 @@ import com.calvonia.R
 class TriangleIndicatorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
         FrameLayout(context, attrs) {
 
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = context.resources.getColor(R.color.menu_background, null) }
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = ContextCompat.getColor(context, R.color.menu_background) }
     private val triangleHeight = resources.getDimensionPixelSize(R.dimen.menu_indicator_height)
     private val box = RectF()
     private val triangle = Path()
