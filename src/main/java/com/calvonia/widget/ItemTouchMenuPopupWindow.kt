@@ -164,14 +164,14 @@ class ItemTouchMenuPopupWindow(private val context: Context,
         } else {
             // Without adjustment, parent is the drop-down anchor and the gravity and offsets are
             // passed through unchanged.
-            this.showAsDropDown(parent, gravity, xOff, yOff)
+            this.showAsDropDown(parent, xOff, yOff, gravity)
         }
     }
 
     @JvmOverloads
     fun showAtPosition(parent: View?, xOff: Int, yOff: Int) {
         contentView.findViewById<TriangleIndicatorView>(R.id.ti_root)?.let {
-            it.setIndicatorCenterX(xOff / 2)
+            it.setIndicatorCenterX(popupWidth / 2 - indicatorStartMargin)
             it.setIndicatorGravity(if (indicatorOnTop) Gravity.TOP else Gravity.BOTTOM)
         }
         LogUtils.log("ItemTouchMenuPopupWindow::showWithPos", "x = $xOff, y =$yOff")

@@ -1,5 +1,7 @@
 package com.calvonia.main
 
+import android.content.Context
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.StrikethroughSpan
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
@@ -127,5 +130,17 @@ class GiftBagsTest {
         val list = activity.findViewById<RecyclerView>(R.id.iRecyclerView)
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_cover).performClick()
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun swipingToAnotherCardShowsAndClaimsThatBag() {
+        val activity = twoBags()
+        activity.findViewById<RecyclerView>(R.id.iRecyclerView).smoothScrollToPosition(1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("频道2", activity.text(R.id.tv_title))
+        assertEquals(" ¥19.9 ", activity.text(R.id.money))
+        activity.findViewById<View>(R.id.iv_get_bags).performClick()
+        val claimed = activity.getSharedPreferences("gift_bags", Context.MODE_PRIVATE)
+        assertEquals(setOf("received_2"), claimed.all.keys)
     }
 }

@@ -136,4 +136,21 @@ class DiscussListTest {
         assertEquals("要复制的心得", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertFalse(menu.isShowing)
     }
+
+    @Test
+    fun menuAtATouchPointOrUnadjustedSitsWhereAsked() {
+        val anchor = launch().findViewById<View>(R.id.btn_discuss)
+        val menu = ItemTouchMenuPopupWindow(anchor.context, arrayListOf(ItemTouchMenuPopupWindow.MenuItem("复制")), null, false)
+        menu.showAtPosition(anchor, 200, 300)
+        idle()
+        val indicator = menu.contentView.findViewById<TriangleIndicatorView>(R.id.ti_root)
+        val bitmap = Bitmap.createBitmap(indicator.width, indicator.height, Bitmap.Config.ARGB_8888)
+        indicator.draw(Canvas(bitmap))
+        val tipX = 200 - (menu.contentView.rootView.layoutParams as WindowManager.LayoutParams).x
+        assertNotEquals(0, bitmap.getPixel(tipX, indicator.height - indicator.paddingBottom / 2) ushr 24)
+        menu.dismiss()
+        menu.showAnchored(anchor, anchor, xOff = 40, shouldAdjust = false)
+        val location = IntArray(2).also { anchor.getLocationInWindow(it) }
+        assertEquals(location[0] + 40, (menu.contentView.rootView.layoutParams as WindowManager.LayoutParams).x)
+    }
 }

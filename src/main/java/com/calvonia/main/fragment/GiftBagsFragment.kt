@@ -61,6 +61,7 @@ class GiftBagsFragment : BaseFragment() {
     private var canReceiveList: List<CanReceiveBean>? = null
     private var bagsModel: BagsModel? = null
     private var timerDisposable: Disposable? = null
+    private var pulseAnimator: ValueAnimator? = null
 
     private var timeGroup: Group? = null
 
@@ -134,6 +135,16 @@ class GiftBagsFragment : BaseFragment() {
                             timeGroup?.setPadding(0, (adaptCardTopGap -adaptCardTopGap / 3 * alpha).toInt(), 0, 0)
                             channelName?.setPadding(0, (adaptButtonBottomGap - adaptButtonBottomGap / 3 * alpha).toInt(), 0, 0)
                             channelSubtitle?.setPadding(0, (adaptTimeCountdownBottomGap - adaptTimeCountdownBottomGap / 3 * alpha).toInt(), 0, 0)
+                        }
+                    }
+
+                    // A swipe ends when the list settles, so the card it stops on becomes the
+                    // current one, as the arrows make it.
+                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                        super.onScrollStateChanged(recyclerView, newState)
+                        val position = manager.findFirstCompletelyVisibleItemPosition()
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && position != RecyclerView.NO_POSITION) {
+                            bindPosition(position)
                         }
                     }
                 })
@@ -272,6 +283,7 @@ class GiftBagsFragment : BaseFragment() {
         animator.repeatCount = ValueAnimator.INFINITE
         animator.repeatMode = ValueAnimator.REVERSE
         animator.start()
+        pulseAnimator = animator
     }
 
     private fun startCountdown() {
@@ -421,6 +433,8 @@ class GiftBagsFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The pulse repeats forever, so it is cancelled with the view; a new view starts a new one.
+        pulseAnimator?.cancel()
         // Stops the ticker along with the view, so updateCountdown is not called after the views
         // are gone.
         if (timerDisposable != null && !timerDisposable!!.isDisposed) {
