@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.PagerSnapHelper
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.StrikethroughSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +34,7 @@ import com.util.common.TimeUtils
 import com.util.toast.ToastUtils
 import com.util.string.GsonKit
 import io.reactivex.Flowable
-import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -149,8 +150,7 @@ class GiftBagsFragment : BaseFragment() {
                     }
                 })
                 //对齐方式的处理
-                val pagerSnapHelper = PagerSnapHelper()
-                pagerSnapHelper.attachToRecyclerView(this)
+                PagerSnapHelper().attachToRecyclerView(this)
                 //拿到控件，修改宽高
                 val layoutParam = layoutParams as ConstraintLayout.LayoutParams
                 val listHeight = cardHeight * 0.2342
@@ -221,8 +221,8 @@ class GiftBagsFragment : BaseFragment() {
 
             // Clicks on the cover and on the button both end in receiveGift, like child clicks on
             // adapter items.
-            Observable.wrap(ViewClickObservable(coverImage)).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe(Consumer<View> { receiveGift() })
-            Observable.wrap(ViewClickObservable(getBagsButton)).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe(Consumer<View> { receiveGift() })
+            ViewClickObservable(coverImage).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe(Consumer<View> { receiveGift() })
+            ViewClickObservable(getBagsButton).throttleFirst(1200L, TimeUnit.MILLISECONDS).subscribe(Consumer<View> { receiveGift() })
             startPulseAnimation()
             startCountdown()
         }
@@ -235,8 +235,8 @@ class GiftBagsFragment : BaseFragment() {
             }
             // The bounds check above keeps get from throwing when the list is shorter than
             // currentPosition.
-            val bagsModel = canReceiveList?.get(currentPosition) ?: return
-            GiftBagsHelper.receive(it, bagsModel) {
+            val bag = canReceiveList?.get(currentPosition) ?: return
+            GiftBagsHelper.receive(it, bag) {
             }
         }
     }
@@ -298,7 +298,7 @@ class GiftBagsFragment : BaseFragment() {
         // covered.
         timerDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
                 .take(1L + seconds)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(Action {
                     // Hides the countdown group again; the group was made visible just before this
                     // chain was built.
@@ -343,21 +343,21 @@ class GiftBagsFragment : BaseFragment() {
 
     private fun secondsToMidnight(): Long {
         val calendar = Calendar.getInstance()
-        val second = calendar.timeInMillis
+        val nowMillis = calendar.timeInMillis
         // GregorianCalendar is lenient by default, so day-of-month + 1 rolls into the next month
         // or year. This gives the next local midnight.
-        val newOc = GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), (calendar.get(Calendar.DAY_OF_MONTH) + 1), 0, 0, 0)
+        val nextMidnight = GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), (calendar.get(Calendar.DAY_OF_MONTH) + 1), 0, 0, 0)
         // Integer division truncates. At 23:59:30.500 the result is 29, not 30.
-        return (newOc.timeInMillis - second) / 1000
+        return (nextMidnight.timeInMillis - nowMillis) / 1000
     }
 
     private fun openLecture(position: Int, timeFrom: Int) {
         if (isInvalidIndex(position)) {
             return
         }
-        val bagsModel = canReceiveList?.get(position) ?: return
-        val lecturer =  bagsModel.lecture
-        when(lecturer.lecture_mode) {
+        val bag = canReceiveList?.get(position) ?: return
+        val lecture = bag.lecture
+        when(lecture.lecture_mode) {
             "default", "live_v", "video", "audio" -> {}
             else -> {
                 activity?.let {
@@ -368,10 +368,10 @@ class GiftBagsFragment : BaseFragment() {
         }
         // Video and audio use the record detail screen, while default and live_v use the plain
         // lecture detail screen.
-        if (lecturer.lecture_mode == "video" || lecturer.lecture_mode == "audio") {
-            RecordLectureDetailActivity.start(activity, bagsModel.lecture.id, FromUtils.of(timeFrom), true)
+        if (lecture.lecture_mode == "video" || lecture.lecture_mode == "audio") {
+            RecordLectureDetailActivity.start(activity, lecture.id, FromUtils.of(timeFrom), true)
         } else {
-            LectureDetailActivity.start(activity, lecturer.id, FromUtils.of(timeFrom))
+            LectureDetailActivity.start(activity, lecture.id, FromUtils.of(timeFrom))
         }
     }
 
@@ -379,22 +379,22 @@ class GiftBagsFragment : BaseFragment() {
         if (isInvalidIndex(position)) {
             return
         }
-        val bagsModel = canReceiveList?.get(position) ?: return
+        val bag = canReceiveList?.get(position) ?: return
         currentPosition = position
-        channelName?.text = bagsModel.lecture.channel.name
-        channelSubtitle?.text = bagsModel.lecture.channel.subtitle
-        val popular = bagsModel.lecture.channel.popular
+        channelName?.text = bag.lecture.channel.name
+        channelSubtitle?.text = bag.lecture.channel.subtitle
+        val popular = bag.lecture.channel.popular
         // At 10000 or more, popularity is shown divided by 10000 as a float, so 25,000 becomes
         // 2.5.
-        hotText?.text = if (bagsModel.lecture.channel.popular >= 10000) {
+        hotText?.text = if (popular >= 10000) {
             getString(R.string.weike_detail_vague_popular, (popular / 10000f))
         } else {
             getString(R.string.weike_detail_definite_popular, popular)
         }
         // The padding spaces are part of the string, so the strikethrough also runs across them.
-        val originalPrice = " ¥${bagsModel.money} "
+        val originalPrice = " ¥${bag.money} "
         val spannable = SpannableString(originalPrice)
-        spannable.setSpan(StrikethroughSpan(), 0, originalPrice.length, 33)
+        spannable.setSpan(StrikethroughSpan(), 0, originalPrice.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         moneyText?.text = spannable
     }
 
@@ -445,14 +445,13 @@ class GiftBagsFragment : BaseFragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(param1: String) = GiftBagsFragment().apply {
+        fun newInstance(json: String) = GiftBagsFragment().apply {
             setContainerId(R.id.content_layout)
-            val args = Bundle().apply {
+            arguments = Bundle().apply {
                 // This is the same key onCreate reads. Both use the bagsInfoKey property of the
                 // instance being built.
-                putString(bagsInfoKey, param1)
+                putString(bagsInfoKey, json)
             }
-            arguments = args
         }
     }
 }
