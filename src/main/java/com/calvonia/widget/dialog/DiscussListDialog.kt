@@ -14,7 +14,6 @@ import com.calvonia.utils.ViewUtils
 import com.calvonia.lecture.adapter.DiscussMainAdapter
 import com.calvonia.lecture.helper.DiscussPresenter
 import com.calvonia.lecture.helper.LectureCountHelper
-import com.calvonia.lecture.model.DiscussMsgList
 
 class DiscussListDialog(private val mContext: Context, private var mPresenter: DiscussPresenter, val countView: TextView?) {
 
@@ -50,7 +49,7 @@ class DiscussListDialog(private val mContext: Context, private var mPresenter: D
         adapter?.handleMessage(message)
         listLayout.let {
             adapter?.also { adapter ->
-                val msgList = adapter.getItem(0) as DiscussMsgList?
+                val msgList = adapter.getItem(0)
                 if (msgList != null) {
                     lectureCountText?.text = msgList.type
                     // For example, count 12 shows "(12)"; the tag keeps the type string.
@@ -73,8 +72,7 @@ class DiscussListDialog(private val mContext: Context, private var mPresenter: D
         val dialog = BottomSheetDialog(mContext, R.style.transparent_page_bottom_dialog_fragment_style)
         val root = LayoutInflater.from(mContext).inflate(R.layout.dialog_lecture_discuss, null)
         this.listLayout = root.findViewById(R.id.lecture_list_layout)
-        val lecture_count = root.findViewById<TextView>(R.id.lecture_count)
-        this.lectureCountText = lecture_count
+        this.lectureCountText = root.findViewById(R.id.lecture_count)
         this.countTv = root.findViewById(R.id.tv_count)
 
         lectureCountText?.text = LectureCountHelper.defaultTitle()
@@ -82,9 +80,9 @@ class DiscussListDialog(private val mContext: Context, private var mPresenter: D
         val adapter = DiscussMainAdapter(ArrayList(), mPresenter)
         val emptyView = LayoutInflater.from(mContext).inflate(R.layout.layout_empty_view, null)
         if (null != emptyView) {
-            (emptyView.findViewById<View>(R.id.message) as TextView).text =
+            emptyView.findViewById<TextView>(R.id.message).text =
                     "还没有学员发表学习心得"
-            (emptyView.findViewById<View>(R.id.image) as ImageView).setImageResource(R.drawable.icon_new_recorde_empty)
+            emptyView.findViewById<ImageView>(R.id.image).setImageResource(R.drawable.icon_new_recorde_empty)
             val addDiscuss = emptyView.findViewById<TextView>(R.id.message_2)
             addDiscuss.setOnClickListener { openAddDiscuss() }
             // Add-discuss entry is hidden when the presenter reports isSelf.
@@ -110,12 +108,12 @@ class DiscussListDialog(private val mContext: Context, private var mPresenter: D
             })
         }
 
-        val tv_add_discuss = root.findViewById<View>(R.id.ll_add_discuss)
-        tv_add_discuss.setOnClickListener {
+        val addDiscussLayout = root.findViewById<View>(R.id.ll_add_discuss)
+        addDiscussLayout.setOnClickListener {
             openAddDiscuss()
         }
         // Same isSelf rule as the empty view's entry.
-        ViewUtils.setVisible(tv_add_discuss, !mPresenter.isSelf())
+        ViewUtils.setVisible(addDiscussLayout, !mPresenter.isSelf())
 
         root.findViewById<View>(R.id.tv_add_discuss).setOnClickListener { openAddDiscuss() }
 
@@ -124,7 +122,7 @@ class DiscussListDialog(private val mContext: Context, private var mPresenter: D
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             private var firstVisibleItem: Int = 0
-            private var lastPostion = -1
+            private var lastPosition = -1
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
@@ -135,13 +133,10 @@ class DiscussListDialog(private val mContext: Context, private var mPresenter: D
                 }
                 // Header is updated only when the first visible position changes, not on every
                 // scroll step.
-                if (lastPostion != firstVisibleItem) {
-                    lastPostion = firstVisibleItem
+                if (lastPosition != firstVisibleItem) {
+                    lastPosition = firstVisibleItem
                     adapter.also { adapter ->
-                        val position = firstVisibleItem
-                        // Items read here must be DiscussMsgList or null; any other type makes the
-                        // cast throw.
-                        val msgList = adapter.getItem(position) as DiscussMsgList?
+                        val msgList = adapter.getItem(firstVisibleItem)
                         if (msgList != null) {
                             lectureCountText?.text = msgList.type
                             countTv?.text = "(" + msgList.count + ")"
