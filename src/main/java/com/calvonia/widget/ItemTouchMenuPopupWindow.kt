@@ -90,7 +90,7 @@ class ItemTouchMenuPopupWindow(private val context: Context,
             } ?: 0
             indicatorTopMargin = (indicatorView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         }
-        val recycleView = contentView.findViewById<RecyclerView>(R.id.recycler_view).apply {
+        contentView.findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
             adapter = MenuItemAdapter(itemList, indicatorOnTop).apply {
@@ -168,13 +168,12 @@ class ItemTouchMenuPopupWindow(private val context: Context,
         }
     }
 
-    @JvmOverloads
     fun showAtPosition(parent: View?, xOff: Int, yOff: Int) {
         contentView.findViewById<TriangleIndicatorView>(R.id.ti_root)?.let {
             it.setIndicatorCenterX(popupWidth / 2 - indicatorStartMargin)
             it.setIndicatorGravity(if (indicatorOnTop) Gravity.TOP else Gravity.BOTTOM)
         }
-        LogUtils.log("ItemTouchMenuPopupWindow::showWithPos", "x = $xOff, y =$yOff")
+        LogUtils.log("ItemTouchMenuPopupWindow::showAtPosition", "x = $xOff, y =$yOff")
         this.showAtLocation(parent, Gravity.NO_GRAVITY, xOff - popupWidth / 2,
                 yOff - popupHeight - DimenUtils.dp2px(15))
         contentView.invalidate()
