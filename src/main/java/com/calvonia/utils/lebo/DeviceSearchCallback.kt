@@ -17,13 +17,13 @@ internal class DeviceSearchCallback(private val helper: SearchDialogHelper) : Co
 
     override fun onDialogBind(dialog: CommonDialog, view: View) {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-        val emptyView = LayoutInflater.from(recyclerView.context).inflate(com.calvonia.R.layout.empty_loading_view, recyclerView, false)
-        val adapter = SearchDialogHelper.getDeviceAdapter(helper)
-        val tvStateMsg = emptyView.findViewById<TextView>(com.calvonia.R.id.tv_state_msg)
+        val emptyView = LayoutInflater.from(recyclerView.context).inflate(R.layout.empty_loading_view, recyclerView, false)
+        val adapter = helper.deviceAdapter
+        val tvStateMsg = emptyView.findViewById<TextView>(R.id.tv_state_msg)
         // The timeout is only scheduled when the empty layout has the state label.
         if (tvStateMsg != null) {
             tvStateMsg.text = "正在搜索..."
-            AndroidSchedulers.mainThread().scheduleDirect(SearchTimeoutRunnable(tvStateMsg, emptyView, this), 5, TimeUnit.SECONDS)
+            AndroidSchedulers.mainThread().scheduleDirect(SearchTimeoutRunnable(tvStateMsg, emptyView), 5, TimeUnit.SECONDS)
         }
         // The empty view is attached before the adapter, so a list with no devices shows the
         // searching state straight away.

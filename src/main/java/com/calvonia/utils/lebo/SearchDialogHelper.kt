@@ -12,7 +12,7 @@ import com.widget.dialog.CommonDialog
 /** Shows the cast search dialog and lists the devices that the casting SDK's search finds. */
 class SearchDialogHelper(private val activity: Activity) : BrowseListener {
 
-    private val deviceAdapter = object : BaseQuickAdapter<CastDevice, BaseViewHolder>(R.layout.item_device, ArrayList()) {
+    internal val deviceAdapter = object : BaseQuickAdapter<CastDevice, BaseViewHolder>(R.layout.item_device, ArrayList()) {
         override fun convert(helper: BaseViewHolder, item: CastDevice?) {
             helper.setText(R.id.tv_name, item?.name)
         }
@@ -27,10 +27,5 @@ class SearchDialogHelper(private val activity: Activity) : BrowseListener {
 
     override fun onDevicesFound(devices: List<CastDevice>) {
         activity.runOnUiThread { deviceAdapter.setNewData(devices.toMutableList()) }
-    }
-
-    companion object {
-        @JvmStatic
-        fun getDeviceAdapter(helper: SearchDialogHelper): BaseQuickAdapter<CastDevice, BaseViewHolder> = helper.deviceAdapter
     }
 }

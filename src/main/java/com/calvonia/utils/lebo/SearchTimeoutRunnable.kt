@@ -8,8 +8,7 @@ import android.widget.TextView
  * state text says that no device was found. A filled list is left alone.
  */
 internal class SearchTimeoutRunnable(private val stateView: TextView,
-                                     private val emptyView: View,
-                                     callback: DeviceSearchCallback) : Runnable {
+                                     private val emptyView: View) : Runnable {
 
     override fun run() {
         if (emptyView.isShown) {
